@@ -114,7 +114,11 @@ public class RangeEncodedBitmapIndex<T extends AbstractSQLValue> extends Abstrac
 		BitSet resultBitMap =  new BitSet(bitmapSize);
 		resultBitMap.clear(0, bitmapSize);
 		// Rows with a key greater than or equal to startKey
-		resultBitMap.or(bitMaps.get(startKey));
+		T startKeyCeiling = ((TreeMap<T, BitSet>) bitMaps).ceilingKey(startKey);
+		if(startKeyCeiling != null)
+		{
+			resultBitMap.or(bitMaps.get(startKeyCeiling));
+		}
 		//use treemap function higherkey which returns the next higher key or null if there is none
 		T endKeySuccessor = ((TreeMap<T, BitSet>) bitMaps).higherKey(endKey);
 		if(endKeySuccessor != null)

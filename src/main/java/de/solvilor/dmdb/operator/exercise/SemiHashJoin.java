@@ -50,7 +50,7 @@ public class SemiHashJoin extends HashJoinBase {
             AbstractRecord bRecord = this.hashMap.get(pRecord.getValue(this.rightAtt));
             if(bRecord != null) {
                 if(this.leftSemiJoin) {
-                    return bRecord;
+                    return this.hashMap.remove(pRecord.getValue(this.rightAtt));
                 }
                 return pRecord;
             }

@@ -1,0 +1,8 @@
+package de.solvilor.dmdb.buffer;
+
+/**
+ * The page replacement policies of the buffer manager.
+ */
+public enum EnumReplacementPolicy {
+	ClockReplacement
+}
