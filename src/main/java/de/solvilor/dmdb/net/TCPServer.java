@@ -77,8 +77,12 @@ public class TCPServer extends Thread {
     public void stopServer() {
         try {
             serverSocket.close();
+            // the port is free only once the accepting thread has left accept()
+            join();
         } catch (IOException e) {
             System.err.println(getName() + ": could not close: " + e);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
         }
     }
 

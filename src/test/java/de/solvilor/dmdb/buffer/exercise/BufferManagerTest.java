@@ -1,0 +1,50 @@
+package de.solvilor.dmdb.buffer.exercise;
+
+import static de.solvilor.dmdb.Plans.record;
+import static org.junit.jupiter.api.Assertions.*;
+
+import de.solvilor.dmdb.buffer.BufferManagerBase;
+import de.solvilor.dmdb.storage.AbstractPage;
+import de.solvilor.dmdb.storage.AbstractRecord;
+import de.solvilor.dmdb.storage.EnumPageType;
+import org.junit.jupiter.api.Test;
+
+class BufferManagerTest {
+
+	@Test
+	void pagesEvictedFromAFullPoolComeBackFromDisk() {
+		BufferManager.clearInstance();
+		BufferManagerBase.POOL_SIZE = 2;
+		BufferManagerBase bufferManager = BufferManager.getInstance();
+		AbstractPage[] pages = new AbstractPage[3];
+		for (int i = 0; i < 3; i++) {
+			pages[i] = bufferManager.createDefaultPage(EnumPageType.RowPageType, 8);
+			assertTrue(pages[i].insert(record(i, 10)));
+			assertTrue(pages[i].insert(record(i, 20)));
+			bufferManager.unpin(pages[i].getPageNumber());
+		}
+
+		AbstractPage first = bufferManager.pin(pages[0].getPageNumber());
+		assertNotSame(pages[0], first, "the third page evicted the first one");
+		assertEquals(pages[0].getPageNumber(), first.getPageNumber());
+		assertEquals(2, first.getNumRecords());
+		AbstractRecord read = record(0, 0);
+		first.read(1, read);
+		assertEquals(record(0, 20), read);
+		BufferManager.clearInstance();
+	}
+
+	@Test
+	void clockGivesFixedPagesASecondChance() {
+		ClockReplacement clock = new ClockReplacement(3);
+		clock.fix(1);
+		clock.fix(2);
+		clock.fix(3);
+		assertThrows(RuntimeException.class, () -> clock.fix(4), "the clock is full");
+		clock.unfix(2);
+		assertEquals(2, clock.evict());
+		clock.fix(4);
+		// evicting 2 cleared the bit of 1, passing 4 and 3 clears theirs
+		assertEquals(1, clock.evict());
+	}
+}
