@@ -4,6 +4,7 @@ import de.solvilor.dmdb.storage.AbstractRecord;
 
 import java.io.EOFException;
 import java.io.IOException;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -16,6 +17,9 @@ import java.util.concurrent.atomic.AtomicInteger;
  * counted up.
  */
 public class TCPServer extends Thread {
+
+    /** Peers send records and their values only: no other class is read. */
+    private static final ObjectInputFilter RECORDS_ONLY = ObjectInputFilter.Config.createFilter("de.solvilor.dmdb.storage.**;!*");
 
     private final ServerSocket serverSocket;
     private final ConcurrentLinkedQueue<AbstractRecord> cache;
@@ -58,6 +62,7 @@ public class TCPServer extends Thread {
 
     private void receive(Socket socket) {
         try (socket; ObjectInputStream in = new ObjectInputStream(socket.getInputStream())) {
+            in.setObjectInputFilter(RECORDS_ONLY);
             while (true) {
                 cache.add((AbstractRecord) in.readObject());
             }

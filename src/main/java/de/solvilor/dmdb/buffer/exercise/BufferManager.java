@@ -202,6 +202,7 @@ public class BufferManager extends BufferManagerBase {
     		diskManager.writePage(victimPage.getPageNumber(), victimPage.serialize());
     		freeFrames++;
     	}
+    	else throw new IOException("No page can be evicted: every page is pinned");
     }
     
 }

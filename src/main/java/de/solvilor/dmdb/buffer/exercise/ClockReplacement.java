@@ -10,7 +10,7 @@ import java.util.HashMap;
  * Pages are marked as fixed or unfixed in the buffer manager through the corresponding fix and unfix methods.
  * In unfixed state the pages are eligible for eviction from the buffer. On a eviction call, the clock hand 
  * iterates through pages and finally points to a slot position that is replaced with a newly added page if the 
- * referenceBit is set to zero. If set to one, the bit is set to zero and the iteration continues. 
+ * referenceBit is set to zero. If set to one, the page is in use and the iteration continues. 
  * At the beginning of time, page slots are filled up to pool size.
  */
 public class ClockReplacement extends ClockReplacementBase {
@@ -83,14 +83,14 @@ public class ClockReplacement extends ClockReplacementBase {
 
     /**
      * Signals that a page is no more in use and in-demand on the buffer.
-     * The reference bit is set to 0.
+     * The reference bit is set to 0, if the page is still in a slot.
      * 
      * @param pageId The page identifier to unfix by
      */
     @Override
     public void unfix(Integer pageId) {
     	//just unfix the state of the page
-    	referenceBits.put(pageId, (short)0);
+    	referenceBits.replace(pageId, (short)0);
     }
 
     /**
@@ -99,8 +99,8 @@ public class ClockReplacement extends ClockReplacementBase {
      * Each full slot has a reference bit which indicates if the page has been unused for a while.
      * 
      *  =0  evict the page 
-     *  =1 set to 0 (unfix) and assign clockhand to the next slot on the list. Note: With no call to any public API method,
-     *  the clockhand remains in its position until the next eviction.
+     *  =1 keep the page (it is fixed) and assign clockhand to the next slot on the list. Note: With no call to any public API method,
+     *  the clockhand remains in its position until the next eviction. After one round over all slots, no page is evicted.
      *
      * @return id of page to be removed or null if there is no page available for removal
      */
@@ -108,6 +108,7 @@ public class ClockReplacement extends ClockReplacementBase {
     public Integer evict() {
     	
     	Short refBit = 1;
+    	int checkedSlots = 0;
     	do {
     		// Get the victim slot 
     		Integer pageId = pageIds[clockHandPos];
@@ -125,12 +126,11 @@ public class ClockReplacement extends ClockReplacementBase {
     			return pageId;
     			
     		}
-    		// At this point: refBit is necessarily 1, thus reset it.
-    		unfix(pageId);
+    		// At this point: refBit is necessarily 1, thus the page is fixed and stays.
     		//go to next slot
     		clockHandPos = ++clockHandPos % poolSize;
     	}
-    	while(refBit != 0);
+    	while(++checkedSlots < poolSize);
     	//if above loop finishes eventually, no evictable page exist. 
         return null;
     }

@@ -76,6 +76,8 @@ public class TableScan extends TableScanBase {
 				if (pagePos+1 < table.getNumPages()) {
 					// move to next
 				} else {
+					// end of table: unpin the last page
+					bufferManager.unpin(currentPageNumber);
 					return null;
 				}
     		}
@@ -107,7 +109,9 @@ public class TableScan extends TableScanBase {
      */
     @Override
     public void close() {
-    	// Reset the table scan to initialize it for the next run
+    	// Unpin the current page and reset the table scan to initialize it for the next run
+    	if (pagePos >= 0)
+    		bufferManager.unpin(currentPageNumber);
     	pagePos = -1;
     }
 }

@@ -31,20 +31,28 @@ class BufferManagerTest {
 		AbstractRecord read = record(0, 0);
 		first.read(1, read);
 		assertEquals(record(0, 20), read);
+
+		// with both pages pinned no page can come in, and neither is evicted
+		bufferManager.pin(pages[1].getPageNumber());
+		assertNull(bufferManager.pin(pages[2].getPageNumber()));
+		assertSame(first, bufferManager.pin(pages[0].getPageNumber()));
 		BufferManager.clearInstance();
 	}
 
 	@Test
-	void clockGivesFixedPagesASecondChance() {
+	void clockEvictsOnlyUnfixedPages() {
 		ClockReplacement clock = new ClockReplacement(3);
 		clock.fix(1);
 		clock.fix(2);
 		clock.fix(3);
 		assertThrows(RuntimeException.class, () -> clock.fix(4), "the clock is full");
+		assertNull(clock.evict(), "every page is fixed");
 		clock.unfix(2);
 		assertEquals(2, clock.evict());
-		clock.fix(4);
-		// evicting 2 cleared the bit of 1, passing 4 and 3 clears theirs
-		assertEquals(1, clock.evict());
+		// a late unfix of the evicted page keeps it from its slot no longer
+		clock.unfix(2);
+		clock.fix(2);
+		clock.unfix(2);
+		assertEquals(2, clock.evict());
 	}
 }

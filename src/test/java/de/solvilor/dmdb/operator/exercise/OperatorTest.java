@@ -42,6 +42,17 @@ class OperatorTest {
 		assertThrows(NullPointerException.class, empty::next, "next() before open()");
 		empty.open();
 		assertNull(empty.next());
+
+		// scans closed before their end leave no page pinned
+		for (HeapTable scanned : List.of(table, table(List.of(record(1, 2))), table(List.of(record(3, 4))))) {
+			TableScan scan = new TableScan(scanned);
+			scan.open();
+			assertNotNull(scan.next());
+			scan.close();
+		}
+		// nor do scans that reached their end while the plan above them goes on
+		assertEquals(List.of(record(5, 1, 5, 2, 5, 3)), run(new HashJoin(new HashJoin(new TableScan(table(List.of(record(5, 1)))),
+				new TableScan(table(List.of(record(5, 2)))), 0, 0), new TableScan(table(List.of(record(5, 3)))), 0, 0)));
 	}
 
 	@Test
