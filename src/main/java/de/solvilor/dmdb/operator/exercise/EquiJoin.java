@@ -77,7 +77,7 @@ public class EquiJoin extends EquiJoinBase{
 			else
 			{
 				// Check the current record to process
-				if (((Object) rightRecord.getValue(rightAtt)).equals(leftRecord.getValue(leftAtt)))
+				if (rightRecord.getValue(rightAtt).equals(leftRecord.getValue(leftAtt)))
 				{
 					// Found a matching tuple
 					return leftRecord.append(rightRecord);

@@ -39,7 +39,7 @@ public class Selection extends SelectionBase {
 		while (nextRec != null)
 		{
 			// Check if the condition is matching
-			if (((Object) nextRec.getValue(attribute)).equals( constant)) 
+			if (nextRec.getValue(attribute).equals( constant)) 
 			{
 				return nextRec;
 			}
