@@ -129,7 +129,6 @@ public class BufferManager extends BufferManagerBase {
 	 * @return The reference to the new page.
 	 */
     public AbstractPage createPage(EnumPageType type, byte[] data) {
-    	AbstractPage page = null;
 		if(freeFrames == 0)
 		{
 			try {
@@ -143,8 +142,7 @@ public class BufferManager extends BufferManagerBase {
 		switch(type)
     	{
 			case RowPageType:
-				page  = new RowPage(data);
-				return page;
+				return new RowPage(data);
 			default:
 				throw new IllegalArgumentException("You passed an unsupported page type");
     	}
