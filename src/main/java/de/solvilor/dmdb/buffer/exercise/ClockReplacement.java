@@ -128,7 +128,7 @@ public class ClockReplacement extends ClockReplacementBase {
     		}
     		// At this point: refBit is necessarily 1, thus the page is fixed and stays.
     		//go to next slot
-    		clockHandPos = ++clockHandPos % poolSize;
+    		clockHandPos = (clockHandPos + 1) % poolSize;
     	}
     	while(++checkedSlots < poolSize);
     	//if above loop finishes eventually, no evictable page exist. 
